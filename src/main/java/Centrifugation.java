@@ -159,6 +159,8 @@ public class Centrifugation extends JFrame {
 	    save();
 	    // The frame is rebuilt from the file just written, so the list shows the saved rotor in
 	    // sorted order.
+	    // The frame whose Save was pressed goes too, even when main built it.
+	    dispose();
 	    if (_instance!=null) _instance.dispose();
 	    _instance = new Centrifugation();
 	    _instance.show();

@@ -110,6 +110,16 @@ class CentrifugationTest {
     }
 
     @Test
+    void saveInTheWindowThatMainOpenedReplacesThatWindow() throws Exception {
+	edt(() -> Centrifugation.main(new String[0]));
+	Frame opened = Arrays.stream(Frame.getFrames()).filter(Frame::isShowing).findFirst().get();
+	frame = (Centrifugation) opened;
+	edt(() -> button("Save").doClick());
+	assertFalse(opened.isDisplayable());
+	assertTrue(Centrifugation.getCentrifugation().isShowing());
+    }
+
+    @Test
     void convertFillsTheBlankOneWithTheMaximumRadius() throws Exception {
 	open();
 	edt(() -> { frame.jtf6.setText("100000"); button("<=>").doClick(); });
