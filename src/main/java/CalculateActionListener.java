@@ -19,9 +19,9 @@ class CalculateActionListener implements ActionListener {
         if(radiusString != null && radiusString.trim().length() > 0)
         {
             // Fills the blank one of RPM or RCF from the other.
-            if((rcfString != null || rcfString.trim().length() > 0) && (rpmString == null || rpmString.trim().length() == 0))
+            if((rcfString != null && rcfString.trim().length() > 0) && (rpmString == null || rpmString.trim().length() == 0))
                 centrifugation.jtf7.setText(new Integer(centrifugation.calRPM(new Double(radiusString).doubleValue(),new Double(rcfString).doubleValue())).toString());
-            else if((rpmString != null || rpmString.trim().length() > 0) && (rcfString == null || rcfString.trim().length() == 0))
+            else if((rpmString != null && rpmString.trim().length() > 0) && (rcfString == null || rcfString.trim().length() == 0))
                 centrifugation.jtf6.setText(new Integer(centrifugation.calRCF(new Double(radiusString).doubleValue(),new Double(rpmString).doubleValue())).toString());
         }
     }

@@ -58,9 +58,9 @@ public class Centrifugation extends JFrame {
     }
    private Centrifugation() {
       loadRotors();
-      // The rotor file must yield at least one line. The starting rotor is its first line, not the
-      // first name in the sorted list.
-      selectedRotor = rotors[0];
+      // The starting rotor is the file's first line, not the first name in the sorted list; with no
+      // rotor read it is a blank one.
+      selectedRotor = rotors.length > 0 ? rotors[0] : new Rotor("");
 
       Toolkit tk = Toolkit.getDefaultToolkit();
       Dimension screenSize = tk.getScreenSize();
@@ -177,9 +177,9 @@ public class Centrifugation extends JFrame {
 	    if(radiusString != null && radiusString.trim().length() > 0) {
 		    // Fills whichever of RPM or RCF is blank from the other one; when both hold text,
 		    // neither changes.
-		    if((rcfString != null || rcfString.trim().length() > 0) && (rpmString == null || rpmString.trim().length() == 0))
+		    if((rcfString != null && rcfString.trim().length() > 0) && (rpmString == null || rpmString.trim().length() == 0))
 		     		jtf7.setText(new Integer(calRPM(new Double(radiusString).doubleValue(),new Double(rcfString).doubleValue())).toString());
-		    else if((rpmString != null || rpmString.trim().length() > 0) && (rcfString == null || rcfString.trim().length() == 0))
+		    else if((rpmString != null && rpmString.trim().length() > 0) && (rcfString == null || rcfString.trim().length() == 0))
 		     		jtf6.setText(new Integer(calRCF(new Double(radiusString).doubleValue(),new Double(rpmString).doubleValue())).toString());
 		}
 	 }
@@ -256,6 +256,7 @@ public class Centrifugation extends JFrame {
 	 while ((line = lnr.readLine()) != null) {
 	    x++;
 	 }
+	 lnr.close();
 	 rotors = new Rotor[x];
 	 String[] field = new String[4];
 
@@ -288,11 +289,17 @@ public class Centrifugation extends JFrame {
 		  st2.nextToken();
 	       }
 	    }
-	    rotors[index] = new Rotor(field);
-	    index++;
+	    try {
+	       rotors[index] = new Rotor(field);
+	       index++;
+	    } catch (Exception e) { //a malformed line is left out
+	    }
 	 }
+	 lnr.close();
+	 rotors = Arrays.copyOf(rotors, index);
 
-      } catch (Exception e) { //assume just malformed file
+      } catch (Exception e) { //no readable file: start with no rotors
+	 rotors = new Rotor[0];
       }
    }
 
@@ -320,7 +327,8 @@ public class Centrifugation extends JFrame {
 	    output.write(line,0,line.length());
 	 }
 	 output.close();
-      } catch (Exception e) { //problem writing system file
+      } catch (Exception e) { //problem writing system file: Save stops, the window stays
+	 throw new RuntimeException(e);
       }
    }
 

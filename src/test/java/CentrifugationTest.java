@@ -157,13 +157,26 @@ class CentrifugationTest {
     }
 
     @Test
-    void fieldsPastTheFourthAreDropped() throws Exception {
-	Files.write(CENT, "Extra\t1\t2\t3000\tnote\n".getBytes());
+    void rotorFileExtraFieldsBadLinesAndNoFile() throws Exception {
+	Files.write(CENT, "Extra\t1\t2\t3000\tnote\nBad\t1,5\t2\t3000\n".getBytes());
 	open();
-	assertEquals("Extra", combo().getSelectedItem());
+	assertEquals(Arrays.asList("Extra"), items());
 	assertEquals("1.0", field("Minimum Radius (cm)").getText());
 	assertEquals("2.0", frame.jtf3.getText());
 	assertEquals("3000.0", field("Maximum Speed (rpm)").getText());
+
+	edt(frame::dispose);
+	Files.delete(CENT);
+	Path aside = Paths.get("target/ncent.txt");
+	Files.move(NCENT, aside);
+	try {
+	    edt(() -> Centrifugation.main(new String[0]));
+	} finally {
+	    Files.move(aside, NCENT);
+	}
+	frame = (Centrifugation) Arrays.stream(Frame.getFrames()).filter(Frame::isShowing).findFirst().get();
+	assertEquals(0, combo().getItemCount());
+	assertEquals("0.0", frame.jtf3.getText());
     }
 
     private void open() throws Exception {
