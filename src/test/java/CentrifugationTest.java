@@ -111,9 +111,8 @@ class CentrifugationTest {
 
     @Test
     void saveInTheWindowThatMainOpenedReplacesThatWindow() throws Exception {
-	edt(() -> Centrifugation.main(new String[0]));
-	Frame opened = Arrays.stream(Frame.getFrames()).filter(Frame::isShowing).findFirst().get();
-	frame = (Centrifugation) opened;
+	openWithMain();
+	Centrifugation opened = frame;
 	edt(() -> button("Save").doClick());
 	assertFalse(opened.isDisplayable());
 	assertTrue(Centrifugation.getCentrifugation().isShowing());
@@ -170,17 +169,22 @@ class CentrifugationTest {
 	Path aside = Paths.get("target/ncent.txt");
 	Files.move(NCENT, aside);
 	try {
-	    edt(() -> Centrifugation.main(new String[0]));
+	    openWithMain();
 	} finally {
 	    Files.move(aside, NCENT);
 	}
-	frame = (Centrifugation) Arrays.stream(Frame.getFrames()).filter(Frame::isShowing).findFirst().get();
 	assertEquals(0, combo().getItemCount());
 	assertEquals("0.0", frame.jtf3.getText());
     }
 
     private void open() throws Exception {
 	edt(() -> { frame = Centrifugation.getCentrifugation(); frame.show(); });
+    }
+
+    /** Starts through main, which bypasses the shared frame, and takes the window it shows. */
+    private void openWithMain() throws Exception {
+	edt(() -> Centrifugation.main(new String[0]));
+	frame = (Centrifugation) Arrays.stream(Frame.getFrames()).filter(Frame::isShowing).findFirst().get();
     }
 
     private void typeName(String name) throws Exception {
