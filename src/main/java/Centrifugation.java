@@ -153,7 +153,6 @@ public class Centrifugation extends JFrame {
 		  rotors2[i] = rotors[i];
 	       }
 	       rotors2[rotors.length] = selectedRotor;
-	       rotors = new Rotor[rotors2.length];
 	       rotors = rotors2;
 	    }
 	    save();
@@ -241,7 +240,7 @@ public class Centrifugation extends JFrame {
     * missing. Each line is name, min radius, max radius and speed, separated by tabs.
     */
    public void loadRotors () {
-      int i,j;
+      int j;
       File system = new File("lib");
       system = new File(system,"cent");
       system = new File(system,"cent.txt");
@@ -250,7 +249,6 @@ public class Centrifugation extends JFrame {
 	 FileReader fr = new FileReader(system);
 	 LineNumberReader lnr = new LineNumberReader(fr);
 	 String line = null;
-	 String line2 = null;
 	 // First pass only counts lines to size the array.
 	 int x = 0;
 	 while ((line = lnr.readLine()) != null) {
@@ -262,8 +260,6 @@ public class Centrifugation extends JFrame {
 
 	 fr = new FileReader(system);
 	 lnr = new LineNumberReader(fr);
-	 line2 = new StringBuffer().toString();
-	 i = 0;
 	 int index = 0;
 	 while ((line = lnr.readLine()) != null) {
 	    // Tabs come back as tokens and every token gets a leading space, so empty fields survive.
