@@ -1,3 +1,4 @@
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -185,7 +186,7 @@ public class Centrifugation extends JFrame {
       });
 
       /* Layout objects */
-      JPanel jp = (JPanel) getContentPane();
+      Container jp = getContentPane();
       // Labels sit in column 0 and inputs in column 1. Save is at column 2, row 4, and row 5 holds
       // RCF, the convert button and RPM.
       jp.setLayout(new GridBagLayout());
