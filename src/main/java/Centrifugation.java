@@ -251,12 +251,12 @@ public class Centrifugation extends JFrame {
 	 LineNumberReader lnr = new LineNumberReader(fr);
 	 String line = null;
 	 // First pass only counts lines to size the array.
-	 int x = 0;
+	 int lineCount = 0;
 	 while ((line = lnr.readLine()) != null) {
-	    x++;
+	    lineCount++;
 	 }
 	 lnr.close();
-	 rotors = new Rotor[x];
+	 rotors = new Rotor[lineCount];
 	 String[] field = new String[4];
 
 	 fr = new FileReader(system);
